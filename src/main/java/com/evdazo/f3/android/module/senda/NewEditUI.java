@@ -152,6 +152,7 @@ public class NewEditUI extends UI {
 						forwardMsg = (TTMessage) obj;
 						msg = new TTMessage();
 						msg.setForwardId(forwardMsg.getMailId());
+						layoutForward.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
@@ -380,7 +381,7 @@ public class NewEditUI extends UI {
                             atta_intent.setDataAndType(Uri.fromFile(f), "application/vnd.ms-excel");
                             openable_flag = true;
                         } else if (checkEndsWithInStringArray(filename,
-                            getResources().getStringArray(R.array.fileEndingExcel))) {
+                            getResources().getStringArray(R.array.fileEndingPPT))) {
                             atta_intent.setDataAndType(Uri.fromFile(f),
                                 "application/vnd.ms-powerpoint");
                             openable_flag = true;
