@@ -11,7 +11,7 @@ public class PreferencesManager {
 	public static final String KEY_SEND_REPORT = "send_report";
 	/** Base address of the message server; by default the stand-in on this machine. */
 	public static final String KEY_SERVER_URL = "server_url";
-	public static final String DEFAULT_SERVER_URL = "http://localhost:8088";
+	private static final String DEFAULT_SERVER_URL = "http://localhost:8088";
 
 	private final SharedPreferences prefs;
 
