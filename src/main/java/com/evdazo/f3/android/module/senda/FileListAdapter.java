@@ -16,12 +16,10 @@ import java.util.ArrayList;
 public class FileListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final ArrayList<NewEditUI.ListFileInfo> items;
-	private final ListView listView;
 
 	public FileListAdapter(Context context, ArrayList<NewEditUI.ListFileInfo> items, ListView listView) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
-		this.listView = listView;
 	}
 
 	/**
@@ -56,7 +54,7 @@ public class FileListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
-				: inflater.inflate(android.R.layout.simple_list_item_2, listView, false);
+				: inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
 		NewEditUI.ListFileInfo info = items.get(position);
 		((TextView) row.findViewById(android.R.id.text1)).setText(info.getFileName());
 		((TextView) row.findViewById(android.R.id.text2)).setText(info.getFileSize());
