@@ -257,6 +257,7 @@ public class NewEditUI extends UI {
                             uriString = localCursor.getString(localCursor.getColumnIndex("_data"));
                             f = new File(uriString);
                         }
+                        localCursor.close();
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -604,8 +605,8 @@ public class NewEditUI extends UI {
                         String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE};
 
                         // The gallery URI is asked for the file path and the byte size. Any
-                        // failure, including a null cursor, is swallowed, so a bad pick adds
-                        // nothing.
+                        // failure, including a null or empty cursor, adds nothing and shows the
+                        // error toast.
                         Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
                         cursor.moveToFirst();
 
@@ -613,6 +614,7 @@ public class NewEditUI extends UI {
                         int size = cursor.getInt(cursor.getColumnIndex(proj[1]));
                         String fileSize = "0.0K";
                         String filePath = cursor.getString(column_index);
+                        cursor.close();
                         if (null != filePath) {
                             File f = new File(filePath);
                             if (size / 1024 > 1024) {
@@ -635,6 +637,7 @@ public class NewEditUI extends UI {
 							}
                         }
                     } catch (Exception e) {
+                        Toast.makeText(this, "程序出现异常，请稍后再试",Toast.LENGTH_LONG).show();
                     }
 
                 }
