@@ -99,7 +99,7 @@ public class NewEditUI extends UI {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog,
-                                        int annotherwhich) {
+                                        int which) {
                                     NewEditUI.this.finish();
                                 }
                             })
@@ -778,7 +778,7 @@ public class NewEditUI extends UI {
 			AlertDialog dlg = new AlertDialog.Builder(NewEditUI.this)
 			.setTitle("是否保存草稿？")
 			.setPositiveButton("保存", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int annotherwhich) {
+				public void onClick(DialogInterface dialog, int which) {
                     try {
                         try{
                             // Save errors are only logged, so the screen still closes after
@@ -797,13 +797,13 @@ public class NewEditUI extends UI {
 					NewEditUI.this.finish();
 				}
 			}).setNeutralButton("直接退出", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int annotherwhich) {
+				public void onClick(DialogInterface dialog, int which) {
 					NewEditUI.this.finish();
 				}
 			})
 			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				// Cancel keeps the editor open with nothing changed.
-				public void onClick(DialogInterface dialog, int annotherwhich) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			}).show();
