@@ -33,7 +33,7 @@ public abstract class UI extends Activity implements View.OnClickListener {
 	}
 
 	public void initUIResource() {
-		tbButtonLeft = (Button) findViewById(R.id.tb_btn_left);
+		tbButtonLeft = findViewById(R.id.tb_btn_left);
 	}
 
 	public void initUIData() {

@@ -76,13 +76,13 @@ public class NewEditUI extends UI {
 		findViewById(R.id.new_edit_btn_voice).setOnClickListener(this);
 		findViewById(R.id.new_edit_btn_video).setOnClickListener(this);
         findViewById(R.id.new_edit_btn_atta).setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.list);
-		btnConfirm = (Button) findViewById(R.id.new_edit_btn_send);
+        listView = findViewById(R.id.list);
+		btnConfirm = findViewById(R.id.new_edit_btn_send);
 		btnConfirm.setOnClickListener(this);
-		btnDelForward = (ImageView) findViewById(R.id.btn_del_subject);
+		btnDelForward = findViewById(R.id.btn_del_subject);
 		btnDelForward.setOnClickListener(this);
-		content = (CustomEditText) findViewById(R.id.tt_edit_et_content);
-		layoutForward = (LinearLayout) findViewById(R.id.layout_foward);
+		content = findViewById(R.id.tt_edit_et_content);
+		layoutForward = findViewById(R.id.layout_foward);
 		layoutForward.setOnClickListener(this);
 
 		preferencesManager = new PreferencesManager(this);
@@ -128,7 +128,7 @@ public class NewEditUI extends UI {
 		super.initUIData();
 
 		Bundle b = getIntent().getExtras();
-		if ((null != b)) {
+		if (null != b) {
 			// Shared text or a stream takes precedence; the "item" and "type" extras are then
 			// ignored.
 			if (b.containsKey(Intent.EXTRA_TEXT) || b.containsKey(Intent.EXTRA_STREAM)) {
@@ -779,20 +779,16 @@ public class NewEditUI extends UI {
 			.setTitle("是否保存草稿？")
 			.setPositiveButton("保存", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-                    try {
-                        try{
-                            // Save errors are only logged, so the screen still closes after
-                            // choosing to save. The inbox refresh is broadcast only when saveMsg
-                            // returns normally.
-                            saveMsg();
-                            Engine.getInstance()
-                                    .getBroadcastSender(getApplicationContext()).broadcast("com.evdazo.tt.ec605766.REFRESH_INBOX_LIST");
-						} catch (Exception e1) {
-                            LogManager.logEx(e1);
-                            LogUtil.e(getClass(), e1.toString());
-						}
-					} catch (Throwable e) {
-						throw e;
+                    try{
+                        // Save errors are only logged, so the screen still closes after
+                        // choosing to save. The inbox refresh is broadcast only when saveMsg
+                        // returns normally.
+                        saveMsg();
+                        Engine.getInstance()
+                                .getBroadcastSender(getApplicationContext()).broadcast("com.evdazo.tt.ec605766.REFRESH_INBOX_LIST");
+					} catch (Exception e1) {
+                        LogManager.logEx(e1);
+                        LogUtil.e(getClass(), e1.toString());
 					}
 					NewEditUI.this.finish();
 				}
