@@ -204,15 +204,7 @@ public class NewEditUI extends UI {
 					if (null != file && file.exists()) {
 						long size = file.length();
 						String fileSize = "0.0K";
-						// Integer division means the M unit starts only at 1025 KiB (1,049,600
-						// bytes). Below that the size is shown in K.
-						if (size / 1024 > 1024) {
-							 fileSize = String.valueOf(size / 1024 / 1024.0);
-							fileSize = fileSize.substring(0, fileSize.indexOf(".") + 2) + "M";
-						} else {
-							 fileSize = String.valueOf(size / 1024.0);
-							fileSize = fileSize.substring(0, fileSize.indexOf(".") + 2) + "K";
-						}
+						fileSize = FileListAdapter.formatSize(size);
 
 						info.setFileSize(fileSize);
 					} else {
@@ -265,17 +257,7 @@ public class NewEditUI extends UI {
                 ListFileInfo info = new ListFileInfo();
                 String fileSize = "0.0K";
                 long size = f.length();
-                // Worked example: 2,621,440 bytes gives 2560 KiB, which is over 1024, so 2560 /
-                // 1024.0 = 2.5 shows as "2.5M". 1536 bytes gives 1 KiB, so it takes the K branch
-                // and 1.5 shows as "1.5K". The substring cuts after one decimal digit, so 1.99
-                // shows as "1.9" (truncated, not rounded).
-                if (size / 1024 > 1024) {
-                    fileSize = String.valueOf(size / 1024 / 1024.0);
-                    fileSize = fileSize.substring(0, fileSize.indexOf(".") + 2) + "M";
-                } else {
-                    fileSize = String.valueOf(size / 1024.0);
-                    fileSize = fileSize.substring(0, fileSize.indexOf(".") + 2) + "K";
-                }
+                fileSize = FileListAdapter.formatSize(size);
                 if (null != uriString) {
                     File file = new File(uriString);
 
@@ -617,13 +599,7 @@ public class NewEditUI extends UI {
                         cursor.close();
                         if (null != filePath) {
                             File f = new File(filePath);
-                            if (size / 1024 > 1024) {
-                                fileSize = String.valueOf(size / 1024 / 1024.0);
-                                fileSize = fileSize.substring(0, fileSize.indexOf(".") + 2) + "M";
-                            } else {
-                                fileSize = String.valueOf(size / 1024.0);
-                                fileSize = fileSize.substring(0, fileSize.indexOf(".") + 2) + "K";
-                            }
+                            fileSize = FileListAdapter.formatSize(size);
                             if (f.exists()) {
                                 info.setType(1);
                                 info.setFileName(f.getName());
